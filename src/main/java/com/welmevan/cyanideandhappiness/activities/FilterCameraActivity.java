@@ -38,9 +38,11 @@ import com.welmevan.cyanideandhappiness.app.SmileMore;
 import com.welmevan.cyanideandhappiness.camera.CFPCameraPreview;
 import com.welmevan.cyanideandhappiness.camera.CameraUtil;
 import com.welmevan.cyanideandhappiness.custom.CFPViewPager;
-import com.welmevan.cyanideandhappiness.glide.gifdecoder.GifDecoder;
-import com.welmevan.cyanideandhappiness.glide.load.resource.bitmap.GlideBitmapDrawable;
-import com.welmevan.cyanideandhappiness.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifResourceDecoder;
+import com.bumptech.glide.request.target.Target;
 import com.welmevan.cyanideandhappiness.interfaces.ServerCallBack;
 import com.welmevan.cyanideandhappiness.model.CFPMoji;
 import com.welmevan.cyanideandhappiness.model.Filter;
@@ -50,6 +52,7 @@ import com.welmevan.cyanideandhappiness.util.AttachmentUtil;
 import com.welmevan.cyanideandhappiness.util.CFPWriteGif;
 import com.welmevan.cyanideandhappiness.util.GenerateAndWriteFilterGif;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -406,7 +409,8 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
                     if (SmileMore.isFloatingIconMode) {
                         shareToFloatingPackage(cfpMoji, gifFile);
                     } else {
-                        splitMojiApp.setShareMojiDrawable(new BitmapDrawable(getResources(), splitMojiApp.getTakeSelfieBitmap()));
+                        splitMojiApp.setShareMojiDrawable(isGif ? new GifResourceDecoder(FilterCameraActivity.this).decode(new ByteArrayInputStream(splitMojiApp.getShareMojiGifResource()), Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get()
+                                : new BitmapDrawable(getResources(), splitMojiApp.getTakeSelfieBitmap()));
                         Bitmap takeSelfieBmp = splitMojiApp.getTakeSelfieBitmap();
                         splitMojiApp.setShareMojiAppBitmap(takeSelfieBmp);
                         Intent intent = new Intent(FilterCameraActivity.this, CFPMojiShareAppActivity.class);
