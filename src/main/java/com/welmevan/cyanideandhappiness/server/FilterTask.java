@@ -55,7 +55,7 @@ public class FilterTask {
                             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(FilterCameraActivity.FILTER_FETCHED_B));
                         }
                     });
-                } catch (final Exception e) {
+                } catch (Exception e) {
                     callBack.onFail(e);
                 }
             }
