@@ -210,7 +210,7 @@ public class CFPMojiShareAppActivity extends ShareAppBaseActivity implements Vie
 			ContentValues image = new ContentValues();
 			image.put(MediaStore.Images.Media.DATE_TAKEN,
 					System.currentTimeMillis());
-			image.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+			image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 			image.put(MediaStore.Images.Media.DATA, mImagefile.getAbsolutePath());
 
 			Uri uriSavedImage = getContentResolver().insert(

@@ -55,6 +55,7 @@ import com.welmevan.cyanideandhappiness.util.GenerateAndWriteFilterGif;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -513,12 +514,13 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
 
                             // Camera.takePicture throws RuntimeException when the preview isn't
                             // running or a capture is already in progress; the catch below absorbs
-                            // it.
+                            // it and closes the dialog.
                             camera.takePicture(null, null, mPictureCallback);
                         }
                     }
                 } catch (RuntimeException e) {
                     e.printStackTrace();
+                    dismissDialog(dialog);
                 }
 
 
@@ -582,6 +584,14 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
             customBitmap = BitmapFactory.decodeStream(input);
         } catch (FileNotFoundException e) {
 
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (customBitmap != null) {
             // Width is fixed at 200 and height keeps the aspect ratio. Example: a 1000x1500 image
@@ -677,6 +687,10 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
             script.forEach(output);
             // The blurred output overwrites the scaled bitmap in place.
             output.copyTo(mOverlayActivityImage);
+            input.destroy();
+            output.destroy();
+            script.destroy();
+            rs.destroy();
             splitMojiApp.setmActivityImage(mOverlayActivityImage);
         } else {
             mOverlayActivityImage = Bitmap.createScaledBitmap(mOverlayActivityImage, 20, 20, true);
