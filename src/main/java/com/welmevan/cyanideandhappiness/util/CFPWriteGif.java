@@ -114,10 +114,11 @@ public class CFPWriteGif extends AsyncTask<Void, Void, File> {
             encoder.addFrame(frames.get(i));
         }
         encoder.finish();
+        byte[] gif = bytes.toByteArray();
         FileOutputStream out = new FileOutputStream(file);
-        out.write(bytes.toByteArray());
+        out.write(gif);
         out.close();
-        return bytes.toByteArray();
+        return gif;
     }
 
     private static void writeVideo(File file, List<Bitmap> frames, GifDecoder decoder, int loops) throws IOException {
