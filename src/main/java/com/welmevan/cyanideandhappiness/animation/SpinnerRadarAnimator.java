@@ -106,29 +106,29 @@ public class SpinnerRadarAnimator extends AnimatorBase {
 
     /**
      * Sizes the three images, all centered: 50, 50 and 35 dp normally, or 40, 37 and 25 dp when
-     * compact. The names keep the normal sizes in both cases.
+     * compact.
      */
     public void setParams(boolean compact) {
         // Fresh params replace whatever the layout file gave these images, including any other
-        // rules or margins. The -1 passed to addRule is RelativeLayout.TRUE.
-        RelativeLayout.LayoutParams w50 = new RelativeLayout.LayoutParams(AppUtil.dpToPx(getContext(), 50), AppUtil.dpToPx(getContext(), 50));
-        w50.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        RelativeLayout.LayoutParams w50x = new RelativeLayout.LayoutParams(AppUtil.dpToPx(getContext(), 50), AppUtil.dpToPx(getContext(), 50));
-        w50x.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        RelativeLayout.LayoutParams w35 = new RelativeLayout.LayoutParams(AppUtil.dpToPx(getContext(), 35), AppUtil.dpToPx(getContext(), 35));
-        w35.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // rules or margins.
+        RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(AppUtil.dpToPx(getContext(), 50), AppUtil.dpToPx(getContext(), 50));
+        backgroundParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams circleParams = new RelativeLayout.LayoutParams(AppUtil.dpToPx(getContext(), 50), AppUtil.dpToPx(getContext(), 50));
+        circleParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams customProgressParams = new RelativeLayout.LayoutParams(AppUtil.dpToPx(getContext(), 35), AppUtil.dpToPx(getContext(), 35));
+        customProgressParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         if (compact) {
-            w50.width = AppUtil.dpToPx(getContext(), 40);
-            w50.height = AppUtil.dpToPx(getContext(), 40);
-            w50x.width = AppUtil.dpToPx(getContext(), 37);
-            w50x.height = AppUtil.dpToPx(getContext(), 37);
-            w35.width = AppUtil.dpToPx(getContext(), 25);
-            w35.height = AppUtil.dpToPx(getContext(), 25);
+            backgroundParams.width = AppUtil.dpToPx(getContext(), 40);
+            backgroundParams.height = AppUtil.dpToPx(getContext(), 40);
+            circleParams.width = AppUtil.dpToPx(getContext(), 37);
+            circleParams.height = AppUtil.dpToPx(getContext(), 37);
+            customProgressParams.width = AppUtil.dpToPx(getContext(), 25);
+            customProgressParams.height = AppUtil.dpToPx(getContext(), 25);
         }
 
-        imageViewBackground.setLayoutParams(w50);
-        imageViewCircle.setLayoutParams(w50x);
-        imageViewCustomProgress.setLayoutParams(w35);
+        imageViewBackground.setLayoutParams(backgroundParams);
+        imageViewCircle.setLayoutParams(circleParams);
+        imageViewCustomProgress.setLayoutParams(customProgressParams);
     }
 }
