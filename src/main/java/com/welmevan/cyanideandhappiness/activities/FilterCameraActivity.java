@@ -93,10 +93,10 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
     public static FilterAlignType getAlignType(Filter filter) {
         FilterAlignType align;
         if (filter.isAspect()) {
-            align = FilterCameraActivity.FilterAlignType.Center;
+            align = FilterAlignType.Center;
         } else {
 
-            align = FilterCameraActivity.FilterAlignType.Fill;
+            align = FilterAlignType.Fill;
         }
         return align;
     }
@@ -104,9 +104,9 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
     /**
      * Linear search. An empty array returns false, and a null array throws.
      */
-    private static boolean containId(int[] buffers, int val) {
-        for (int i = 0; i < buffers.length; i++) {
-            if (buffers[i] == val) {
+    private static boolean containId(int[] ids, int id) {
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] == id) {
                 return true;
             }
         }
@@ -120,8 +120,7 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
      * bottom 200 become 150 and 300, so the crop is x 0, y 250+150=400, 1200x1050.
      */
     public static Bitmap getCroppedOrignalBitmap(Bitmap orignalBitmap, Context context, int cameraPreviewHeight, int cameraPreviewWidth, int bottomExtraOffset, int topExtraOffset) {
-        float cameraPreviewActual = cameraPreviewHeight;
-        float cameraPreviewAR = (float) cameraPreviewWidth / (float) (cameraPreviewActual);
+        float cameraPreviewAR = (float) cameraPreviewWidth / cameraPreviewHeight;
         float bitmapAR = (float) orignalBitmap.getWidth() / (float) orignalBitmap.getHeight();
         Point aspectFitCapteruInPreview;
         if (cameraPreviewAR > bitmapAR) {
@@ -141,8 +140,7 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
         // cameraPreviewHeight, or the crop height is zero or negative and createBitmap throws.
         int topOffset = (int) (((float) topExtraOffset / (float) cameraPreviewHeight) * newHeight);
         int bottomOffset = Math.round(((float) bottomExtraOffset / (float) cameraPreviewHeight) * newHeight);
-        Bitmap finalBitmap = Bitmap.createBitmap(orignalBitmap, (xOffset / 2), (yOffset / 2) + topOffset, orignalBitmap.getWidth() - xOffset, newHeight - topOffset - bottomOffset);
-        return finalBitmap;
+        return Bitmap.createBitmap(orignalBitmap, (xOffset / 2), (yOffset / 2) + topOffset, orignalBitmap.getWidth() - xOffset, newHeight - topOffset - bottomOffset);
     }
 
     /**
@@ -150,7 +148,7 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
      * are fitted inside the capture and placed by getAlignType; other filters are stretched over
      * the whole capture.
      */
-    public static Bitmap getFilterAppliedBitmap(Bitmap orignalBitmap, Bitmap imageForFilterDimension, Context context, int cameraPreviewHeight, int cameraPreviewWidth, boolean isCroppedBitmap, Filter filter, int bottomExtraOffset, int topExtraOffset) {
+    public static Bitmap getFilterAppliedBitmap(Bitmap orignalBitmap, Bitmap bitmapForFilter, Context context, int cameraPreviewHeight, int cameraPreviewWidth, boolean isCroppedBitmap, Filter filter, int bottomExtraOffset, int topExtraOffset) {
         Bitmap drawingBitmap = null;
         if (!isCroppedBitmap) {
             drawingBitmap = getCroppedOrignalBitmap(orignalBitmap, context, cameraPreviewHeight, cameraPreviewWidth, bottomExtraOffset, topExtraOffset);
@@ -163,7 +161,6 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
         }
 
 
-        Bitmap bitmapForFilter = imageForFilterDimension;
         Point aspectFitShapeBitmapSize;
         if (filter.isAspect()) {
             aspectFitShapeBitmapSize = AppUtil.aspectFitSizeForActualSize(new Point(bitmapForFilter.getWidth(), bitmapForFilter.getHeight()), new Point(drawingBitmap.getWidth(), drawingBitmap.getHeight()));
@@ -284,8 +281,8 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initPager() {
-        ArrayList<Filter> drawables = SmileMore.getFilterList();
-        filterPagerAdapter = new FilterPagerAdapter(this, viewPager, drawables);
+        ArrayList<Filter> filters = SmileMore.getFilterList();
+        filterPagerAdapter = new FilterPagerAdapter(this, viewPager, filters);
         filterPagerAdapter.viewWidth = AppUtil.getScreenWidthInPixels(this);
         filterPagerAdapter.viewHeight = AppUtil.getScreenHeightInPixels(this);
         Point screen = AppUtil.getScreenDimension(getBaseContext());
@@ -341,37 +338,37 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
 
-            Bitmap tmpPreviewBitmap = null;
+            Bitmap filterBitmap = null;
             Bitmap cameraBitmap = getFixedRotationBitmap(data);
             boolean isGif = false;
-            FilterPagerAdapter filterAdapter = (((FilterPagerAdapter) viewPager.getAdapter()));
+            FilterPagerAdapter filterAdapter = (FilterPagerAdapter) viewPager.getAdapter();
             // The selected filter's mId is used as an index into imageViewArrayList, so it must be
             // a valid position in that list.
-            final ImageView imageView = filterAdapter.imageViewArrayList.get((filterAdapter.getSelectedDrawable().getmId()));
+            final ImageView imageView = filterAdapter.imageViewArrayList.get(filterAdapter.getSelectedDrawable().getmId());
             Drawable filterDrawable = imageView.getDrawable();
-            Filter selectedPreview = filterAdapter.getSelectedDrawable();
+            Filter selectedFilter = filterAdapter.getSelectedDrawable();
             // Only these three drawable types are handled; any other type, or a drawable with no
             // bitmap, makes the picture callback do nothing.
             if (filterDrawable instanceof GlideBitmapDrawable) {
-                tmpPreviewBitmap = ((GlideBitmapDrawable) filterDrawable).getBitmap();
+                filterBitmap = ((GlideBitmapDrawable) filterDrawable).getBitmap();
             } else if (filterDrawable instanceof GifDrawable) {
                 // For a GIF only the first frame is checked for presence; the whole GIF is handed
                 // to generateAndWriteFilterGif.
-                tmpPreviewBitmap = ((GifDrawable) filterDrawable).getFirstFrame();
+                filterBitmap = ((GifDrawable) filterDrawable).getFirstFrame();
                 isGif = true;
             } else if (filterDrawable instanceof BitmapDrawable) {
-                tmpPreviewBitmap = ((BitmapDrawable) filterDrawable).getBitmap();
+                filterBitmap = ((BitmapDrawable) filterDrawable).getBitmap();
             }
-            if (tmpPreviewBitmap != null) {
+            if (filterBitmap != null) {
                 if (!isGif) {
-                    Bitmap bitmap = getFilterAppliedBitmap(cameraBitmap, tmpPreviewBitmap, FilterCameraActivity.this, cameraPreview.getHeight(), cameraPreview.getWidth(), false, selectedPreview, bottomLayout.getHeight(), topPanel.getHeight());
+                    Bitmap bitmap = getFilterAppliedBitmap(cameraBitmap, filterBitmap, FilterCameraActivity.this, cameraPreview.getHeight(), cameraPreview.getWidth(), false, selectedFilter, bottomLayout.getHeight(), topPanel.getHeight());
                     // The still result is reduced to 40% per side. Example: 1200x1050 becomes
                     // 480x420.
                     bitmap = Bitmap.createScaledBitmap(bitmap, Math.round((float) bitmap.getWidth() * 0.4f), Math.round((float) bitmap.getHeight() * 0.4f), false);
                     splitMojiApp.setTakeSelfieBitmap(bitmap);
                     moveToNextView(isGif, null);
                 } else {
-                    generateAndWriteFilterGif(filterDrawable, cameraBitmap, selectedPreview);
+                    generateAndWriteFilterGif(filterDrawable, cameraBitmap, selectedFilter);
 
                 }
             }
@@ -394,8 +391,7 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
             matrix.postScale(-1, 1);
             matrix.postTranslate(displayingBitmap.getWidth(), 0);
         }
-        Bitmap rotatedBitmap = Bitmap.createBitmap(displayingBitmap, 0, 0, displayingBitmap.getWidth(), displayingBitmap.getHeight(), matrix, true);
-        return rotatedBitmap;
+        return Bitmap.createBitmap(displayingBitmap, 0, 0, displayingBitmap.getWidth(), displayingBitmap.getHeight(), matrix, true);
     }
 
 
@@ -412,12 +408,11 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         splitMojiApp.setShareMojiDrawable(isGif ? new GifResourceDecoder(FilterCameraActivity.this).decode(new ByteArrayInputStream(splitMojiApp.getShareMojiGifResource()), Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get()
                                 : new BitmapDrawable(getResources(), splitMojiApp.getTakeSelfieBitmap()));
-                        Bitmap takeSelfieBmp = splitMojiApp.getTakeSelfieBitmap();
-                        splitMojiApp.setShareMojiAppBitmap(takeSelfieBmp);
+                        splitMojiApp.setShareMojiAppBitmap(splitMojiApp.getTakeSelfieBitmap());
                         Intent intent = new Intent(FilterCameraActivity.this, CFPMojiShareAppActivity.class);
-                        intent.putExtra("IS_USER_CREATED", true);
-                        intent.putExtra("MOJI_OBJECT_KEY", cfpMoji);
-                        intent.putExtra("MOJI_CATEGORY_KEY", "");
+                        intent.putExtra(CFPMojiShareAppActivity.IS_USER_CREATED, true);
+                        intent.putExtra(CFPMojiShareAppActivity.MOJI_OBJECT_KEY, cfpMoji);
+                        intent.putExtra(CFPMojiShareAppActivity.MOJI_CATEGORY_KEY, "");
                         startActivityForResult(intent, 1);
                     }
 
@@ -434,10 +429,10 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
      */
     private void shareToFloatingPackage(CFPMoji shareMoji, File gifFile) {
         if (shareMoji != null && !shareMoji.isGif()) {
-            ImageView imageView = filterPagerAdapter.imageViewArrayList.get((filterPagerAdapter.getSelectedDrawable().getmId()));
+            ImageView imageView = filterPagerAdapter.imageViewArrayList.get(filterPagerAdapter.getSelectedDrawable().getmId());
             AttachmentUtil.attachPictureFromImageView(FilterCameraActivity.this, imageView, false);
         } else {
-            final boolean finalShareVideo = AttachmentUtil.needToShareVideoOnFloating();
+            final boolean shareVideo = AttachmentUtil.needToShareVideoOnFloating();
             GifDecoder gifDecoder = new GifDecoder(new GifDecoder.BitmapProvider() {
                 public Bitmap obtain(int width, int height, Bitmap.Config config) {
                     return null;
@@ -447,11 +442,11 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
                 }
             });
             gifDecoder.read(splitMojiApp.getShareMojiGifResource());
-            if (!finalShareVideo) {
+            if (!shareVideo) {
 
                 // gifFile must be non-null on this path; Uri.fromFile throws on null.
                 Uri imageUri = Uri.fromFile(gifFile);
-                AttachmentUtil.openTargetApp(imageUri, this, finalShareVideo);
+                AttachmentUtil.openTargetApp(imageUri, this, shareVideo);
 
 
             } else {
@@ -459,14 +454,14 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
 
                 // This local dialog shadows the field, so it doesn't touch the capture dialog.
                 final Dialog dialog = AppUtil.progressDialog(this);
-                CFPWriteGif cfpWriteGif = new CFPWriteGif(this, gifDecoder, splitMojiApp.getShareMojiGifResource(), null, finalShareVideo, false, false, CFPWriteGif.GIF_SHARE_FROM.Collegefootball_FLoatingICON, shareMoji, null) {
+                CFPWriteGif cfpWriteGif = new CFPWriteGif(this, gifDecoder, splitMojiApp.getShareMojiGifResource(), null, shareVideo, false, false, CFPWriteGif.GIF_SHARE_FROM.Collegefootball_FLoatingICON, shareMoji, null) {
                     @Override
                     protected void onPostExecute(File file) {
                         super.onPostExecute(file);
                         dialog.dismiss();
                         if (file != null) {
                             Uri videoUri = Uri.fromFile(file);
-                            AttachmentUtil.openTargetApp(videoUri, FilterCameraActivity.this, finalShareVideo);
+                            AttachmentUtil.openTargetApp(videoUri, FilterCameraActivity.this, shareVideo);
                         }
                     }
                 };
@@ -494,10 +489,10 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
                 try {
 
                     final ImageView imageView = filterPagerAdapter.imageViewArrayList.
-                            get((filterPagerAdapter.getSelectedDrawable().getmId()));
+                            get(filterPagerAdapter.getSelectedDrawable().getmId());
                     if (imageView.getDrawable() != null) {
                         Camera camera = cameraPreview.getCamera();
-                        if (cameraPreview.getCamera() != null) {
+                        if (camera != null) {
 
 
                             if (imageView.getDrawable() instanceof GifDrawable) {
@@ -600,7 +595,7 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
             float oldRatio = (float) width / (float) customBitmap.getWidth();
             int height = (int) ((float) customBitmap.getHeight() * oldRatio);
             Point newSize = AppUtil.scalingFactor(this, width, height);
-            Bitmap scaledCustom = Bitmap.createScaledBitmap(customBitmap, (int) newSize.x, (int) newSize.y, false);
+            Bitmap scaledCustom = Bitmap.createScaledBitmap(customBitmap, newSize.x, newSize.y, false);
             try {
                 String path = AppUtil.getRealPathFromURI(this, uri);
                 scaledCustom = AppUtil.rotateImageIfRequired(scaledCustom, path);
@@ -672,13 +667,13 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
      * versions just scale to 20x20 with filtering.
      */
     private void captureActivityImage() {
-        Bitmap mOverlayActivityImage = splitMojiApp.getTakeSelfieBitmap();
-        if (Build.VERSION.SDK_INT >= 19) {
-            int width = Math.round(0.30f * (float) mOverlayActivityImage.getWidth());
-            int height = Math.round(0.30f * (float) mOverlayActivityImage.getHeight());
-            mOverlayActivityImage = Bitmap.createScaledBitmap(mOverlayActivityImage, width, height, false);
+        Bitmap overlayActivityImage = splitMojiApp.getTakeSelfieBitmap();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            int width = Math.round(0.30f * (float) overlayActivityImage.getWidth());
+            int height = Math.round(0.30f * (float) overlayActivityImage.getHeight());
+            overlayActivityImage = Bitmap.createScaledBitmap(overlayActivityImage, width, height, false);
             RenderScript rs = RenderScript.create(getBaseContext());
-            Allocation input = Allocation.createFromBitmap(rs, mOverlayActivityImage);
+            Allocation input = Allocation.createFromBitmap(rs, overlayActivityImage);
             Allocation output = Allocation.createTyped(rs, input.getType());
             ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
             // ScriptIntrinsicBlur accepts radii up to 25.
@@ -686,22 +681,22 @@ public class FilterCameraActivity extends BaseActivity implements View.OnClickLi
             script.setInput(input);
             script.forEach(output);
             // The blurred output overwrites the scaled bitmap in place.
-            output.copyTo(mOverlayActivityImage);
+            output.copyTo(overlayActivityImage);
             input.destroy();
             output.destroy();
             script.destroy();
             rs.destroy();
-            splitMojiApp.setmActivityImage(mOverlayActivityImage);
+            splitMojiApp.setmActivityImage(overlayActivityImage);
         } else {
-            mOverlayActivityImage = Bitmap.createScaledBitmap(mOverlayActivityImage, 20, 20, true);
-            splitMojiApp.setmActivityImage(mOverlayActivityImage);
+            overlayActivityImage = Bitmap.createScaledBitmap(overlayActivityImage, 20, 20, true);
+            splitMojiApp.setmActivityImage(overlayActivityImage);
         }
     }
 
     public enum FilterAlignType {Left_Top, Left_Center, Left_Bottom, Right_Top, Right_Center, Right_Bottom, Center_Top, Center, Center_Bottom, Fill}
 
     private void loadFilterIfNeeded() {
-        final android.app.Dialog dialog = AppUtil.progressDialog(this);
+        final Dialog dialog = AppUtil.progressDialog(this);
         FilterTask.getFilterIfNeeded(this, new ServerCallBack() {
             @Override
             public void onSucess(Object o) {
