@@ -106,8 +106,6 @@ public class CFPMojiShareAppActivity extends ShareAppBaseActivity implements Vie
 						}
 						if (permission) {
 							mIsClicked = true;
-							if (!getIntent().getBooleanExtra(IS_USER_CREATED, false)) {
-							}
                             takeStartTime = System.currentTimeMillis();
 							shareItemClicked(position);
 						}
@@ -138,12 +136,6 @@ public class CFPMojiShareAppActivity extends ShareAppBaseActivity implements Vie
 	 */
 	private void loadGif() {
 
-		boolean isGif = false;
-		if (CFPMojiToShare.isFilter())
-			isGif = CFPMojiToShare.isGif();
-		if (CFPMojiToShare.isFilter() && isGif) {
-
-		}
 		Glide.with(getBaseContext())
 				.load(CFPMojiToShare.isFilter() ? GenerateAndWriteFilterGif
 						.getFile() : CFPMojiToShare.getImgUrl())
@@ -201,7 +193,7 @@ public class CFPMojiShareAppActivity extends ShareAppBaseActivity implements Vie
 		if (thisShareAppItem.getShareAppImage().equals("Save")) {
 			// User-created content is watermarked. Otherwise the file written in onCreate is
 			// decoded again.
-			Bitmap bitmap = mUserCreated ? BitmapUtil.getWaterMarkedBitmap(splitMojiApp.getShareMojiAppBitmap()) : ((BitmapDrawable)(new BitmapDrawable(getResources(), mImagefile.getAbsolutePath()))).getBitmap();
+			Bitmap bitmap = mUserCreated ? BitmapUtil.getWaterMarkedBitmap(splitMojiApp.getShareMojiAppBitmap()) : new BitmapDrawable(getResources(), mImagefile.getAbsolutePath()).getBitmap();
 			
 			mImagefile = AppUtil.saveBitmapToCameraRoll(
 					getBaseContext(), bitmap,
@@ -235,7 +227,7 @@ public class CFPMojiShareAppActivity extends ShareAppBaseActivity implements Vie
 						AppFileManager.FileType.SHARING);
 			}
 			// This reads mImagefile, so one of the conversions above must have produced a file.
-			mImagefile = AppUtil.convertBitmapToFile(getBaseContext(), ((BitmapDrawable)(new BitmapDrawable(getResources(), mImagefile.getAbsolutePath()))).getBitmap(), true, false, AppFileManager.FileType.SHARING);
+			mImagefile = AppUtil.convertBitmapToFile(getBaseContext(), new BitmapDrawable(getResources(), mImagefile.getAbsolutePath()).getBitmap(), true, false, AppFileManager.FileType.SHARING);
 		}
 
 		onShareItemClick(thisShareAppItem, false);
@@ -296,18 +288,15 @@ public class CFPMojiShareAppActivity extends ShareAppBaseActivity implements Vie
 		}
 
 		boolean isSaveToCameraRoll = ShareUtil.isSaveToCameraRoll(thisShareAppItem);
-		boolean finalShareGIF = ShareUtil.isVideoLoop(thisShareAppItem);
-		boolean finalShareVideo = ShareUtil.isShareVideo(thisShareAppItem);
+		boolean isVideoLoop = ShareUtil.isVideoLoop(thisShareAppItem);
+		boolean isShareVideo = ShareUtil.isShareVideo(thisShareAppItem);
 		// Applies only to a GIF moji that is neither saved, nor shared as video, nor flagged by
 		// IS_GIF.
-		if (!isSaveToCameraRoll && !finalShareVideo && !mIsGIF) {
-			boolean isGif = false;
-			if (CFPMojiToShare.isGif())
-				isGif = true;
+		if (!isSaveToCameraRoll && !isShareVideo && !mIsGIF) {
 			// Reuse an already written GIF for this moji if one exists
 			if (CFPWriteGif.getFileExistForMoji(CFPMojiToShare, false)) {
 				mImagefile = CFPWriteGif.getFileForMoji(CFPMojiToShare);
-				onShareItemClick(thisShareAppItem, finalShareVideo);
+				onShareItemClick(thisShareAppItem, isShareVideo);
 				return;
 			}
 		}
@@ -325,14 +314,13 @@ public class CFPMojiShareAppActivity extends ShareAppBaseActivity implements Vie
 				}
 			);
 		decoder.read(splitMojiApp.getShareMojiGifResource());
-			boolean finalIsSaveToCameraRoll = isSaveToCameraRoll;
 			// The message is chosen in order: saving, then generating video, then generating GIF.
-			showSaveViewAnimatly(finalIsSaveToCameraRoll ? (R.string.saving) : finalShareVideo ? (R.string.generating_video) :  (R.string.generating_gif), false, false);
+			showSaveViewAnimatly(isSaveToCameraRoll ? R.string.saving : isShareVideo ? R.string.generating_video : R.string.generating_gif, false, false);
 			takeStartTime = System.currentTimeMillis();
 			// Writes the GIF or video in the background. onPostExecute runs on the UI thread.
 			new CFPWriteGif(CFPMojiShareAppActivity.this, decoder,
-					splitMojiApp.getShareMojiGifResource(), imageView, finalShareVideo,
-					finalIsSaveToCameraRoll, finalShareGIF, CFPWriteGif.GIF_SHARE_FROM.collegefootball_APP, CFPMojiToShare, null, isMessagingApp && mUserCreated) {
+					splitMojiApp.getShareMojiGifResource(), imageView, isShareVideo,
+					isSaveToCameraRoll, isVideoLoop, CFPWriteGif.GIF_SHARE_FROM.collegefootball_APP, CFPMojiToShare, null, isMessagingApp && mUserCreated) {
 
 				@Override
 				protected void onPostExecute(File result) {
@@ -340,7 +328,7 @@ public class CFPMojiShareAppActivity extends ShareAppBaseActivity implements Vie
 					mImagefile = result;
 					// Sharing is re-enabled whether or not a file was produced.
 					mIsClicked = false;
-					Log.d("CFPMojiShareApp",
+					Log.d(TAG,
 							"ResponseDone: "
 									+ (float) (System.currentTimeMillis() - takeStartTime)
 									/ 1000);
@@ -348,7 +336,7 @@ public class CFPMojiShareAppActivity extends ShareAppBaseActivity implements Vie
 					if (result == null) {
 						hideSlidingViewOnUIThread();
 					} else {
-						if (finalIsSaveToCameraRoll) {
+						if (isSaveToCameraRoll) {
 
 							ContentValues image = new ContentValues();
 							image.put(MediaStore.Images.Media.DATE_TAKEN,
@@ -383,7 +371,7 @@ public class CFPMojiShareAppActivity extends ShareAppBaseActivity implements Vie
 							saveBitmapToCameraRoll();
 						} else {
 							hideSlidingViewOnUIThread();
-							onShareItemClick(thisShareAppItem, finalShareVideo);
+							onShareItemClick(thisShareAppItem, isShareVideo);
 						}
 
 						
