@@ -190,7 +190,7 @@ public class CFPMojiShareAppActivity extends ShareAppBaseActivity implements Vie
 	 * MediaStore, while every other target gets a shareable file in mImagefile.
 	 */
 	private void perfromImageShare(final ShareAppItem thisShareAppItem) {
-		if (thisShareAppItem.getShareAppImage().equals("Save")) {
+		if (thisShareAppItem.getShareAppImage().equals(ShareUtil.SAVE)) {
 			// User-created content is watermarked. Otherwise the file written in onCreate is
 			// decoded again.
 			Bitmap bitmap = mUserCreated ? BitmapUtil.getWaterMarkedBitmap(splitMojiApp.getShareMojiAppBitmap()) : new BitmapDrawable(getResources(), mImagefile.getAbsolutePath()).getBitmap();
@@ -359,7 +359,7 @@ public class CFPMojiShareAppActivity extends ShareAppBaseActivity implements Vie
 						// Instagram is served through the camera roll, so it is logged as "Camera
 						// Roll" and onShareItemClick is skipped.
 						if (thisShareAppItem.getPackageName()
-								.equalsIgnoreCase("com.instagram.android")) {
+								.equalsIgnoreCase(ShareUtil.INSTAGRAM)) {
 							if (CFPMojiToShare != null)
 								MixpanelHelper.sendContentSharedEvent(
 										"Camera Roll", CFPMojiToShare
